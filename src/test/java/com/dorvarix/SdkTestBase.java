@@ -84,16 +84,24 @@ public abstract class SdkTestBase {
 
     /** Inits the SDK and lets Android start the service it asked for. */
     protected S4MAnalytic launch(S4MAnalytic sdk) {
-        sdk.initWithTrackId(TRACK_ID, LocalEnv.EU, true, false, null);
+        return launch(sdk, TRACK_ID);
+    }
+
+    protected S4MAnalytic launch(S4MAnalytic sdk, String trackId) {
+        sdk.initWithTrackId(trackId, LocalEnv.EU, true, false, null);
         startRequestedService();
         return sdk;
     }
 
     /** A first run whose install has gone out, deferring off. */
     protected S4MAnalytic installed() throws Exception {
+        return installed(TRACK_ID);
+    }
+
+    protected S4MAnalytic installed(String trackId) throws Exception {
         S4MAnalytic sdk = newProcess();
         sdk.setEnableInstallDeferring(false);
-        launch(sdk);
+        launch(sdk, trackId);
         await("event=install");
         return sdk;
     }
@@ -159,6 +167,22 @@ public abstract class SdkTestBase {
             for (String line : server.received) if ((line + " ").contains(" " + marker + " ")) count++;
             return count;
         }
+    }
+
+    /** Index of the first line holding the marker, -1 when none. */
+    protected int indexOf(String marker) {
+        synchronized (server.received) {
+            for (int i = 0; i < server.received.size(); i++) {
+                if ((server.received.get(i) + " ").contains(" " + marker + " ")) return i;
+            }
+            return -1;
+        }
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    protected void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+        if (!condition.getAsBoolean()) fail("condition not met");
     }
 
     protected android.content.SharedPreferences prefs() {

@@ -35,8 +35,9 @@ public class S4MAnalyticApi {
             result = trackS4mHttpClient.getTracking(enableHttps,event,trackId, config_env, headersParams);
         }
         else if(reqType.equals(RequestType.USER_UPDATE)){
-            // For user updates the CRM id is passed as its own argument. It is also removed from
-            // the caller's map, so the map the caller passed in no longer holds it afterwards.
+            // For user updates the CRM id is passed as its own argument and left out of the query.
+            // It is removed from a copy, so a cached request that fails keeps its id for the retry.
+            headersParams = new HashMap<String, String>(headersParams);
             String crmUserApp = headersParams.get(U_CONFIG_USER_CRM_ID);
             headersParams.remove(U_CONFIG_USER_CRM_ID);
             result = trackS4mHttpClient.getUpdateUser(enableHttps,crmUserApp,trackId,config_env,headersParams);

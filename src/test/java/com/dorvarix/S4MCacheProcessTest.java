@@ -1,0 +1,68 @@
+package com.dorvarix;
+
+import com.dorvarix.model.S4MSearchDataObject;
+import com.dorvarix.model.S4MStackData;
+import com.dorvarix.model.S4MUserDataObject;
+import com.dorvarix.utils.CacheManager;
+
+import org.junit.Test;
+
+import java.net.ServerSocket;
+
+import static org.junit.Assert.assertTrue;
+
+/** J6: requests kept while offline or failing, sent in order. */
+public class S4MCacheProcessTest extends SdkTestBase {
+
+    private static S4MSearchDataObject search(String query) {
+        S4MSearchDataObject search = new S4MSearchDataObject();
+        search.setSearchQuery(query);
+        return search;
+    }
+
+    private int cached() {
+        S4MStackData data = CacheManager.getObject(app);
+        return data == null ? 0 : data.getListOfRequest().size();
+    }
+
+    @Test
+    public void offlineRequestsStayCachedAcrossARestartAndGoOutInOrder() throws Exception {
+        S4MAnalytic sdk = installed();
+        setOnline(false);
+        sdk.trackSearch(search("first"));
+        sdk.trackSearch(search("second"));
+        waitUntil(() -> cached() == 2);
+        assertNotReceived(300, "event=search");
+
+        setOnline(true);
+        launch(newProcess());
+        await("event=open");
+        assertTrue(indexOf("eg=first") < indexOf("eg=second"));
+        assertTrue(indexOf("eg=second") < indexOf("event=open"));
+        waitUntil(() -> cached() == 0);
+    }
+
+    @Test
+    public void aFailedSendKeepsTheOrderAndTheRequestWhole() throws Exception {
+        S4MAnalytic sdk = installed();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        S4MUserDataObject user = new S4MUserDataObject();
+        user.setEmail("kept@example.org");
+        sdk.updateUser(user);
+        sdk.trackSearch(search("after"));
+        waitUntil(() -> cached() == 2);
+        Thread.sleep(500);
+
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        sdk.trackSearch(search("last"));
+        await("eg=last");
+        String crmId = S4MAnalyticUtil.getCrmAppId(app);
+        assertTrue(indexOf("user=" + crmId) < indexOf("eg=after"));
+        assertTrue(indexOf("eg=after") < indexOf("eg=last"));
+        await("user=" + crmId, "uh=kept@example.org");
+    }
+}
