@@ -7,8 +7,6 @@ import com.dorvarix.utils.CacheManager;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertTrue;
 
 /** J6: requests kept while offline or failing, sent in order. */
@@ -45,11 +43,7 @@ public class S4MCacheProcessTest extends SdkTestBase {
     @Test
     public void aFailedSendKeepsTheOrderAndTheRequestWhole() throws Exception {
         S4MAnalytic sdk = installed();
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        breakNetwork();
         S4MUserDataObject user = new S4MUserDataObject();
         user.setEmail("kept@example.org");
         sdk.updateUser(user);
@@ -57,7 +51,7 @@ public class S4MCacheProcessTest extends SdkTestBase {
         waitUntil(() -> cached() == 2);
         Thread.sleep(500);
 
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        repairNetwork();
         sdk.trackSearch(search("last"));
         await("eg=last");
         String crmId = S4MAnalyticUtil.getCrmAppId(app);

@@ -12,6 +12,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J7: the service status check and what it stores. */
@@ -34,6 +35,20 @@ public class S4MServiceStatusTest extends SdkTestBase {
         prefs().edit().putString("next_date_value", Utils.getDatetime(new Date(System.currentTimeMillis() - 60000))).commit();
         sdk.checkNextDate();
         waitUntil(() -> countReceived("status") == 2);
+    }
+
+    @Test
+    public void aFailedStatusCheckStoresNothingAndIsAskedAgain() throws Exception {
+        S4MAnalytic sdk = newProcess();
+        sdk.initWithTrackId(TRACK_ID, LocalEnv.EU, false, false, null);
+        breakNetwork();
+        sdk.checkNextDate();
+        Thread.sleep(500);
+        assertNull(prefs().getString("next_date_value", null));
+
+        repairNetwork();
+        sdk.checkNextDate();
+        await("status");
     }
 
     @Test

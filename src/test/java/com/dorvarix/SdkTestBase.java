@@ -120,6 +120,17 @@ public abstract class SdkTestBase {
                 online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
+    /** Leads the network to a port where nothing listens, so that every send fails. */
+    protected void breakNetwork() throws java.io.IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        }
+    }
+
+    protected void repairNetwork() {
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
     protected void setVersion(String versionName) {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
     }
