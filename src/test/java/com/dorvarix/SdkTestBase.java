@@ -161,31 +161,28 @@ public abstract class SdkTestBase {
         if (line != null) fail("received: " + line);
     }
 
+    private static boolean holds(String line, String... markers) {
+        for (String marker : markers) if (!(line + " ").contains(" " + marker + " ")) return false;
+        return true;
+    }
+
     private String find(String... markers) {
-        synchronized (server.received) {
-            for (String line : server.received) {
-                boolean all = true;
-                for (String marker : markers) all &= (line + " ").contains(" " + marker + " ");
-                if (all) return line;
-            }
-        }
-        return null;
+        int index = indexOf(markers);
+        return index < 0 ? null : server.received.get(index);
     }
 
     protected int countReceived(String marker) {
         synchronized (server.received) {
             int count = 0;
-            for (String line : server.received) if ((line + " ").contains(" " + marker + " ")) count++;
+            for (String line : server.received) if (holds(line, marker)) count++;
             return count;
         }
     }
 
-    /** Index of the first line holding the marker, -1 when none. */
-    protected int indexOf(String marker) {
+    /** Index of the first line holding every marker, -1 when none. */
+    protected int indexOf(String... markers) {
         synchronized (server.received) {
-            for (int i = 0; i < server.received.size(); i++) {
-                if ((server.received.get(i) + " ").contains(" " + marker + " ")) return i;
-            }
+            for (int i = 0; i < server.received.size(); i++) if (holds(server.received.get(i), markers)) return i;
             return -1;
         }
     }

@@ -80,9 +80,6 @@ public class Utils {
 
     public static Point getRealScreenSize(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (windowManager == null) {
-            return null;
-        }
         Point size = new Point();
         windowManager.getDefaultDisplay().getRealSize(size);
         return size;
@@ -101,18 +98,15 @@ public class Utils {
     }
 
     public static String getAppStoreCountryCode(Context context) {
-        TelephonyManager manager = getTelephonyManager(context);
-        return manager == null ? null : emptyToNull(manager.getSimCountryIso());
+        return emptyToNull(getTelephonyManager(context).getSimCountryIso());
     }
 
     public static String getDeviceCarrier(Context context) {
-        TelephonyManager manager = getTelephonyManager(context);
-        return manager == null ? null : emptyToNull(manager.getNetworkOperatorName());
+        return emptyToNull(getTelephonyManager(context).getNetworkOperatorName());
     }
 
     public static String getNetworkOperator(Context context) {
-        TelephonyManager manager = getTelephonyManager(context);
-        return manager == null ? null : emptyToNull(manager.getNetworkOperator());
+        return emptyToNull(getTelephonyManager(context).getNetworkOperator());
     }
 
     /**
@@ -120,7 +114,7 @@ public class Utils {
      */
     public static boolean isInternetOn(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
