@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.os.Build;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import com.dorvarix.api.S4MAnalyticApi;
@@ -68,7 +69,7 @@ public class S4MAnalytic {
     private int mTarckingMode;
     private String AppUserID;
     private S4MCacheProcess mCacheProcess;
-    private boolean installDeferred;
+    private volatile boolean installDeferred;
     private static S4MAnalytic instance;
     private Context mContext;
     private static String SESSION_NOT_AVAILABLE = "Session must be intialized use init method";
@@ -122,6 +123,7 @@ public class S4MAnalytic {
         mInstallDeferringDelay = 5 ; // in seconds
         s4mAnalyticCallBack = null;
         mContext = context;
+        mIsApplicationTrackingEnabled = isApplicationTrackingEnabled();
         mCacheProcess = new S4MCacheProcess(mContext);
     }
 
@@ -487,8 +489,8 @@ public class S4MAnalytic {
         if(comeFromForeground && isFirstRun && referrerId == null && mEnableInstallDeffering){
 
             Logr.i("Install tracking is deferred since referrer not yet known.");
-            // Set before the timer is scheduled, so track calls made in between wait in
-            // checkService instead of running ahead of the install event.
+            // Set before the timer is scheduled, so track calls made in between off the main thread
+            // wait in checkService instead of running ahead of the install event.
             installDeferred = true;
 
             Timer timer = new Timer();
@@ -1174,11 +1176,11 @@ public class S4MAnalytic {
 
     /**
      * This gates every public track call. While an install is deferred, it sleeps on the calling
-     * thread for one second per pass, up to mInstallDeferringDelay passes. With the default of 5,
-     * the caller can wait about 5 seconds. An interrupt is swallowed and the loop continues. After
-     * the wait it needs, in order: a context, installdone true in preferences, an initialized
-     * session, the screen on, and tracking activated. Only the first failing check is logged, and
-     * an inactive tracking state is not logged at all.
+     * thread (never the main one) one second per pass, up to mInstallDeferringDelay passes. With
+     * the default of 5, the caller can wait about 5 seconds. An interrupt is swallowed and the loop
+     * continues. After the wait it needs, in order: a context, installdone true in preferences, an
+     * initialized session, the screen on, and tracking activated. Only the first failing check is
+     * logged, and an inactive tracking state is not logged at all.
      */
     private boolean checkService() {
         boolean result = false;
@@ -1186,8 +1188,8 @@ public class S4MAnalytic {
         boolean isInstallDone = s4mbPreference.getBoolean("installdone", false);
         int retry=0;
         // installDeferred is cleared first thing in deferredAutoTrackInstall. That ends this wait
-        // early once the timer task fires.
-        if(installDeferred)
+        // early once the timer task fires. The main thread does not wait, so the app does not freeze.
+        if(installDeferred && Looper.myLooper() != Looper.getMainLooper())
         {
             // wait for the deferred install tracking, one second per retry
             while(installDeferred && retry < mInstallDeferringDelay){
@@ -1961,8 +1963,8 @@ public class S4MAnalytic {
     public synchronized void setApplicationTrackingEnabled(boolean isApplicationTrackingEnabled) {
 
         // A user update is sent only when the in-memory value changes, and the field is assigned
-        // first so the update carries the new value. The field starts at true for each instance,
-        // while the preference is written on every call.
+        // first so the update carries the new value. The field starts from the stored preference,
+        // which is written on every call.
         if (mIsApplicationTrackingEnabled != isApplicationTrackingEnabled) {
             mIsApplicationTrackingEnabled = isApplicationTrackingEnabled;
 

@@ -93,6 +93,9 @@ public class S4MCacheProcess {
 	}
 
 	public synchronized void enableThread() {
+		if (executorService.isShutdown()) {
+			executorService = Executors.newSingleThreadExecutor();
+		}
 		stop = false;
 	}
 

@@ -1,11 +1,17 @@
 package com.dorvarix;
 
+import com.dorvarix.model.S4MRequest;
 import com.dorvarix.model.S4MSearchDataObject;
 import com.dorvarix.model.S4MStackData;
 import com.dorvarix.model.S4MUserDataObject;
+import com.dorvarix.services.S4MAnalyticConstants.Events;
+import com.dorvarix.services.S4MAnalyticConstants.LocalEnv;
+import com.dorvarix.services.S4MAnalyticConstants.RequestType;
 import com.dorvarix.utils.CacheManager;
 
 import org.junit.Test;
+
+import java.util.HashMap;
 
 import static org.junit.Assert.assertTrue;
 
@@ -58,5 +64,17 @@ public class S4MCacheProcessTest extends SdkTestBase {
         assertTrue(indexOf("user=" + crmId) < indexOf("eg=after"));
         assertTrue(indexOf("eg=after") < indexOf("eg=last"));
         await("user=" + crmId, "uh=kept@example.org");
+    }
+
+    @Test
+    public void aRequestSavedAfterStopAndEnableGoesOut() throws Exception {
+        S4MCacheProcess cache = new S4MCacheProcess(app, TRACK_ID, LocalEnv.EU, false);
+        cache.stopThread();
+        cache.enableThread();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("eg", "enabled");
+        long now = System.currentTimeMillis();
+        cache.SaveRequest(new S4MRequest(TRACK_ID, false, LocalEnv.EU, RequestType.EVENT_CREATE, Events.search, now, params), now);
+        await("event=search", "eg=enabled");
     }
 }

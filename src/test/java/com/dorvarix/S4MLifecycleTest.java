@@ -11,6 +11,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J1 (start a session) and J2 (the lifecycle events S4MService sends). */
@@ -46,6 +47,11 @@ public class S4MLifecycleTest extends SdkTestBase {
         sdk.setInstallDeferreringDelay(2);
         sdk.initWithTrackId(TRACK_ID, LocalEnv.EU, false, false, new RecordingCallBack(calls));
         startRequestedService();
+        // A track call from the main thread during the deferral does not wait for it.
+        Thread.sleep(500);
+        long start = System.currentTimeMillis();
+        sdk.trackSearch();
+        assertTrue(System.currentTimeMillis() - start < 1000);
 
         assertNotReceived(1000, "event=install");
         String install = await("event=install", "uz={\"from\":\"onInstall\"}", "eb=1.0", "di=Android", "dm=gzip");

@@ -46,5 +46,12 @@ public class S4MReferrerTest extends SdkTestBase {
         // Deferring is on, but with the referrer known the install goes out at once.
         launch(newProcess());
         await("event=install", "uc=cta-7");
+
+        // A bare flag and an empty value are passed over.
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "gclid%26S4M_ClickToApp%3Dcta-8%26utm_term%3D"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cta-8", S4MAnalytic.getInstance(app).getReffrerId());
+        assertEquals(2, ForwardReceiver.received);
     }
 }

@@ -72,5 +72,9 @@ public class S4MServiceStatusTest extends SdkTestBase {
         status = new ServiceStatusParser().getStatus("<apiResponse success=\"no\"><isAlive>yes</isAlive></apiResponse>");
         assertFalse(status.isSuccess());
         assertFalse(status.isAlive());
+
+        status = new ServiceStatusParser().getStatus("<apiResponse><isAlive>true</isAlive></apiResponse>");
+        assertFalse(status.isSuccess());
+        assertTrue(status.isAlive());
     }
 }

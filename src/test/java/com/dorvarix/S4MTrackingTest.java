@@ -149,6 +149,13 @@ public class S4MTrackingTest extends SdkTestBase {
         await(user9, "uah=0");
         Thread.sleep(500);
         assertEquals(2, countReceived(user9));
+
+        // A later run reports the setting stored by the earlier one.
+        sdk = launch(newProcess());
+        user = new S4MUserDataObject();
+        user.setEmail("restart@example.org");
+        sdk.updateUser(user);
+        await(user9, "uh=restart@example.org", "uah=0");
     }
 
     @Test

@@ -55,8 +55,8 @@ public class ServiceStatusParser extends IParser {
                     if(name.equalsIgnoreCase(API_RESPONSE)){
                         result = new ServiceStatus();
                         // Success is true only when the value is "true" in any case. Any other
-                        // value gives false.
-                        if(parser.getAttributeValue(null, SUCCESS).equalsIgnoreCase(SUCCESS_TRUE)){
+                        // value, or no success attribute, gives false.
+                        if(SUCCESS_TRUE.equalsIgnoreCase(parser.getAttributeValue(null, SUCCESS))){
                             result.setSuccess(true);
                         }
                         else {

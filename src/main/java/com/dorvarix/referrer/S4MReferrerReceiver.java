@@ -38,7 +38,8 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
 
     /**
      * Only INSTALL_REFERRER intents are handled. Every exception is caught and only logged, so a
-     * failure at any step skips all later steps, including forwarding.
+     * failure at any step skips all later steps, including forwarding; a failing forwarded receiver
+     * skips only itself.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -57,8 +58,9 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
                         String[] refParams = referrer.split(and);
                         for(String subValue: refParams){		            
 	                        String[] pair = subValue.split(equal);
-	                        if(pair == null || pair.length < 1){
-	                        	return;
+	                        // A bare flag or an empty value has no pair to read and is passed over.
+	                        if(pair == null || pair.length < 2){
+	                        	continue;
 	                        }
 	                        Logr.d("Referrer : "+pair[0]+" := "+pair[1]);
 	                        String prams = pair[0];
@@ -100,18 +102,21 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
                 String clzName;
                 // Every meta-data value of this receiver is taken as the class name of a
                 // BroadcastReceiver with a public no-argument constructor. Each one gets the same
-                // context and intent. A class that fails to load or cast ends the loop for the
-                // classes that follow it.
+                // context and intent. A class that fails to load, cast or receive is logged and
+                // the classes that follow it still get the broadcast.
                 Iterator<String> iterator = bundle.keySet().iterator();
                 while (iterator.hasNext()) {
                     clzName = iterator.next();
                     clzName = bundle.getString(clzName);
-
+                    try {
                         Class<?> clz = Class.forName(clzName);
                         BroadcastReceiver receiver = (BroadcastReceiver) clz.newInstance();
                         if (receiver != null) {
                             receiver.onReceive(context, intent);
                         }
+                    } catch (Exception e) {
+                        Logr.d(e.toString());
+                    }
 
                 }
             }
