@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertTrue;
 
-/** J6: requests kept while offline or failing, sent in order. */
+/** Requests kept while offline or failing, sent in order. */
 public class S4MCacheProcessTest extends SdkTestBase {
 
     private static S4MSearchDataObject search(String query) {

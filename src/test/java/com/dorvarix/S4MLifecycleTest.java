@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (start a session) and J2 (the lifecycle events S4MService sends). */
+/** Starting a session, and the lifecycle events S4MService sends. */
 public class S4MLifecycleTest extends SdkTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the install referrer broadcast. */
+/** The install referrer broadcast. */
 public class S4MReferrerTest extends SdkTestBase {
 
     /** An app's own referrer receiver, named in the SDK receiver's meta-data. */

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J7: the service status check and what it stores. */
+/** The service status check and what it stores. */
 public class S4MServiceStatusTest extends SdkTestBase {
 
     @Test

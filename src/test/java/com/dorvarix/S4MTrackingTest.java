@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J3 (track events), J4 (user update) and J5 (disable and enable). */
+/** Track events, the user update, and disabling and enabling tracking. */
 public class S4MTrackingTest extends SdkTestBase {
 
     private String awaitEvent(String... markers) throws InterruptedException {

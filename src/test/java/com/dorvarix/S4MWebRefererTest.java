@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: the web referrer parameters. */
+/** The web referrer parameters. */
 public class S4MWebRefererTest extends SdkTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the Unity bridge. */
+/** The Unity bridge. */
 public class S4MAnalyticBridgeTest extends SdkTestBase {
 
     @Test
