@@ -1570,7 +1570,7 @@ public class S4MAnalytic {
                     if (mCheckingDateThread == null) {
                         startThread();
 
-                    }else if (!mCheckingDateThread.isDone()) {
+                    }else if (!mCheckingDateThread.isRunning()) {
                         mCheckingDateThread = null;
                         startThread();
                     }
@@ -1629,7 +1629,7 @@ public class S4MAnalytic {
             running = false;
         }
 
-        public synchronized boolean isDone() {
+        public synchronized boolean isRunning() {
             return running;
         }
 
@@ -1844,14 +1844,13 @@ public class S4MAnalytic {
     /*
     * Enable and disable the tracking
     * */
-    private void setEnableTracking(boolean disableTracking) {
+    private void setEnableTracking(boolean enableTracking) {
 
-        // The parameter is stored as is under sdk_is_activated, so passing true activates
-        // tracking. The key defaults to true when absent.
+        // Stored under sdk_is_activated, which defaults to true when absent.
         SharedPreferences wmbPreference = getSharedPreferences(mContext);
 
         SharedPreferences.Editor editor = wmbPreference.edit();
-        editor.putBoolean("sdk_is_activated", disableTracking);
+        editor.putBoolean("sdk_is_activated", enableTracking);
         editor.commit();
     }
 

@@ -105,8 +105,8 @@ public class S4MCacheProcess {
 	class RequestLoader implements Runnable {
 		private RequestToLoad requestToLoad;
 
-		RequestLoader(RequestToLoad photoToLoad) {
-			this.requestToLoad = photoToLoad;
+		RequestLoader(RequestToLoad requestToLoad) {
+			this.requestToLoad = requestToLoad;
 		}
 
 		public void run() {
@@ -163,14 +163,14 @@ public class S4MCacheProcess {
 	/**
 	 * Method that saves requests in the cache
 	 */
-	synchronized void cacheData(RequestToLoad photoToLoad) {
+	synchronized void cacheData(RequestToLoad requestToLoad) {
 		// get cache data or create new instance if no cache
 		if (data == null) data = CacheManager.getObject(mContext);
 		// An empty stack is used when nothing is cached yet.
 		if (data == null) data = new S4MStackData();
 
 		synchronized (data) {
-			boolean isAdded = data.addRequest(photoToLoad.request);
+			boolean isAdded = data.addRequest(requestToLoad.request);
 			if (isAdded) {
 				CacheManager.saveObject(mContext, data);
 			}

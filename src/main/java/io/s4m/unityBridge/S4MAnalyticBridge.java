@@ -64,13 +64,13 @@ public class S4MAnalyticBridge {
     }
 
 
-    public void _setSessionKeepAlive(int minuts) {
-        getTracker().setLifeSession(minuts);
+    public void _setSessionKeepAlive(int seconds) {
+        getTracker().setLifeSession(seconds);
     }
 
 
-    public void _setEnabled(boolean isStopTrack) {
-        getTracker().setEnabled(isStopTrack);
+    public void _setEnabled(boolean enableTracking) {
+        getTracker().setEnabled(enableTracking);
     }
 
 
@@ -224,20 +224,20 @@ public class S4MAnalyticBridge {
 
         // The data object is built only once both enum strings have been accepted, so nothing is
         // tracked for a partly valid call.
-        S4MPurchaseDataObject action = new S4MPurchaseDataObject();
-        action.setPurchaseType(purchaseType);
-        action.setPurchasePrice(f_purchasePrice);
-        action.setPurchaseCurrency(s_purchaseCurrency);
-        action.setPurchaseDescription(s_purchaseDescription);
-        action.setJsonData(s_jsonData);
+        S4MPurchaseDataObject purchaseDataObject = new S4MPurchaseDataObject();
+        purchaseDataObject.setPurchaseType(purchaseType);
+        purchaseDataObject.setPurchasePrice(f_purchasePrice);
+        purchaseDataObject.setPurchaseCurrency(s_purchaseCurrency);
+        purchaseDataObject.setPurchaseDescription(s_purchaseDescription);
+        purchaseDataObject.setJsonData(s_jsonData);
 
-        action.setPaymentType(paymentType);
-        action.setPurchaseCredits(f_purchaseCredits);
-        action.setPriceVoucher(f_priceVoucher);
-        action.setCreditVoucher(f_creditVoucher);
-        action.setPromoCode(s_promoCode);
+        purchaseDataObject.setPaymentType(paymentType);
+        purchaseDataObject.setPurchaseCredits(f_purchaseCredits);
+        purchaseDataObject.setPriceVoucher(f_priceVoucher);
+        purchaseDataObject.setCreditVoucher(f_creditVoucher);
+        purchaseDataObject.setPromoCode(s_promoCode);
 
-        getTracker().trackPurchase(action);
+        getTracker().trackPurchase(purchaseDataObject);
     }
 
 
