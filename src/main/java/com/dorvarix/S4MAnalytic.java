@@ -52,7 +52,7 @@ public class S4MAnalytic {
     private boolean mIsLimitAdTrackingEnabled = false;
     private boolean mEnableDebugMode;
     private boolean mEnableHttps;
-    private boolean mEnableInstallDeffering;
+    private boolean mEnableInstallDeferring;
     private int mInstallDeferringDelay;
     /**
      * -1.0F marks an unset coordinate. initLatLongParams leaves a coordinate out when it equals
@@ -66,7 +66,7 @@ public class S4MAnalytic {
     private int mTrackStatus;
     private String deviceTokenId;
     private String mFaceBookAttrId;
-    private int mTarckingMode;
+    private int mTrackingMode;
     private String AppUserID;
     private S4MCacheProcess mCacheProcess;
     private volatile boolean installDeferred;
@@ -115,9 +115,9 @@ public class S4MAnalytic {
 	 */
     private S4MAnalytic(Context context) {
         mTrackStatus = SESSION_STATE_NOT_INITIALIZED;
-        mEnableInstallDeffering = true;
+        mEnableInstallDeferring = true;
         installDeferred = false;
-        mTarckingMode = SESSION_TRACK_INSTALL;
+        mTrackingMode = SESSION_TRACK_INSTALL;
         // This value is used twice: as the timer delay in seconds, and as the maximum number of
         // one-second waits in checkService.
         mInstallDeferringDelay = 5 ; // in seconds
@@ -284,7 +284,7 @@ public class S4MAnalytic {
 
         // 2. application version name
         if (mContext != null) {
-            String appVersionNumber = Utils.getVerisonName(mContext);
+            String appVersionNumber = Utils.getVersionName(mContext);
             if (appVersionNumber != null){
                 headersParams.put("eb", appVersionNumber);
             }
@@ -486,7 +486,7 @@ public class S4MAnalytic {
         // The install is deferred only when all of these hold: called from the foreground, first
         // run, no stored referrerId, and deferring enabled. Any other case builds the events right
         // away.
-        if(comeFromForeground && isFirstRun && referrerId == null && mEnableInstallDeffering){
+        if(comeFromForeground && isFirstRun && referrerId == null && mEnableInstallDeferring){
 
             Logr.i("Install tracking is deferred since referrer not yet known.");
             // Set before the timer is scheduled, so track calls made in between off the main thread
@@ -516,7 +516,7 @@ public class S4MAnalytic {
 
             SharedPreferences wmbPreference = getSharedPreferences(mContext);
             boolean isFirstRun = wmbPreference.getBoolean("firstrun", true);
-            String appVersion = Utils.getVerisonName(mContext);
+            String appVersion = Utils.getVersionName(mContext);
 
             // The mode comes from persisted state. On first run it is INSTALL, and the current
             // version is stored. Otherwise a missing cached version gives UPDATE, a different
@@ -533,19 +533,19 @@ public class S4MAnalytic {
                 // firstrun is not cleared here. Only the INSTALL branch of startTrackAutoEvents
                 // sets it to false, so every run keeps choosing INSTALL until an install event has
                 // actually been built.
-                mTarckingMode = SESSION_TRACK_INSTALL; /* The first run of the SDK */
+                mTrackingMode = SESSION_TRACK_INSTALL; /* The first run of the SDK */
 
             } else {
                 String appVersionFromCache = wmbPreference.getString("app_version", null);
 
                 if (appVersionFromCache == null) {
-                    mTarckingMode = SESSION_TRACK_UPDATE; /* Not The first open launched */
+                    mTrackingMode = SESSION_TRACK_UPDATE; /* Not The first open launched */
                 } else {
                     if (!appVersionFromCache.equalsIgnoreCase(appVersion)) {
-                        mTarckingMode = SESSION_TRACK_UPDATE; /* Not The first open launched */
+                        mTrackingMode = SESSION_TRACK_UPDATE; /* Not The first open launched */
 
                     } else {
-                        mTarckingMode = SESSION_TRACK_OPEN; /* Not The first open launched */
+                        mTrackingMode = SESSION_TRACK_OPEN; /* Not The first open launched */
                     }
                 }
             }
@@ -554,19 +554,19 @@ public class S4MAnalytic {
             // open flag for activateTracking to replay later. An UPDATE in that state sets no
             // flag. In every other combination the events are built now.
             if (!isTrackingActivated() && comeFromForeground) {
-                if (mTarckingMode == SESSION_TRACK_INSTALL) {
+                if (mTrackingMode == SESSION_TRACK_INSTALL) {
                     SharedPreferences.Editor editor = wmbPreference.edit();
                     editor.putBoolean("install_request_on_cache", true);
                     editor.commit();
                 }
 
-                if (mTarckingMode == SESSION_TRACK_OPEN) {
+                if (mTrackingMode == SESSION_TRACK_OPEN) {
                     SharedPreferences.Editor editor = wmbPreference.edit();
                     editor.putBoolean("open_request_on_cache", true);
                     editor.commit();
                 }
             }else  {
-                startTrackAutoEvents(mTarckingMode);
+                startTrackAutoEvents(mTrackingMode);
             }
 
         }
@@ -1304,7 +1304,7 @@ public class S4MAnalytic {
         if (s4mbPreference != null) {
 
             SharedPreferences.Editor editor = s4mbPreference.edit();
-            String appVersion = Utils.getVerisonName(mContext);
+            String appVersion = Utils.getVersionName(mContext);
 
             S4MDataObject dataObject = new S4MDataObject();
             S4MUserSession userSession = new S4MUserSession(mContext);
@@ -1669,8 +1669,8 @@ public class S4MAnalytic {
                         // as they were, so the next checkNextDate call asks again.
                         if (response.isSuccess()) {
 
-                            if (response.getNextStausCheckingDate() != null) {
-                                editor.putString("next_date_value", response.getNextStausCheckingDate());
+                            if (response.getNextStatusCheckingDate() != null) {
+                                editor.putString("next_date_value", response.getNextStatusCheckingDate());
                             }
 
                             // checKAliveServiceStatus reads this key. Storing isAlive false stops
@@ -1747,9 +1747,9 @@ public class S4MAnalytic {
      * Set to true to defer install tracking until referral is retrieved.
      */
     public void setEnableInstallDeferring(boolean enableInstallDeferring) {
-        mEnableInstallDeffering = enableInstallDeferring;
+        mEnableInstallDeferring = enableInstallDeferring;
     }
-    public boolean isEnableInstallDeferring() {return mEnableInstallDeffering; }
+    public boolean isEnableInstallDeferring() {return mEnableInstallDeferring; }
     /**
      *
      * @param seconds
@@ -2106,10 +2106,10 @@ public class S4MAnalytic {
 
         } else {
 
-            String urlWithoutDieze = null;
+            String urlFragment = null;
 
             if (containDiezeSymbol) {
-                urlWithoutDieze = url.substring(url.indexOf("#"), url.length());
+                urlFragment = url.substring(url.indexOf("#"), url.length());
                 url = url.substring(0, url.indexOf("#"));
             }
 
@@ -2121,7 +2121,7 @@ public class S4MAnalytic {
 
             }
 
-            returnURL = containDiezeSymbol && urlWithoutDieze != null ? url + urlWithoutDieze : url;
+            returnURL = containDiezeSymbol && urlFragment != null ? url + urlFragment : url;
         }
 
         return returnURL;

@@ -67,7 +67,7 @@ public class S4MServiceStatusTest extends SdkTestBase {
                 + "</analytics></data></ApiResponse>");
         assertTrue(status.isSuccess());
         assertTrue(status.isAlive());
-        assertEquals("2030-01-02 03:04:05", status.getNextStausCheckingDate());
+        assertEquals("2030-01-02 03:04:05", status.getNextStatusCheckingDate());
 
         status = new ServiceStatusParser().getStatus("<apiResponse success=\"no\"><isAlive>yes</isAlive></apiResponse>");
         assertFalse(status.isSuccess());

@@ -9,7 +9,7 @@ public class ServiceStatus {
     private String id;
     private String statId;
     private boolean alive;
-    private String nextStausCheckingDate;
+    private String nextStatusCheckingDate;
     private String code;
     private String label;
 
@@ -19,14 +19,14 @@ public class ServiceStatus {
     public void setStatId(String statId) { this.statId = statId; }
     public boolean isAlive() { return alive; }
     public void setAlive(boolean alive) { this.alive = alive; }
-    public String getNextStausCheckingDate() { return nextStausCheckingDate; }
-    public void setNextStausCheckingDate(String nextStausCheckingDate) { this.nextStausCheckingDate = nextStausCheckingDate; }
+    public String getNextStatusCheckingDate() { return nextStatusCheckingDate; }
+    public void setNextStatusCheckingDate(String nextStatusCheckingDate) { this.nextStatusCheckingDate = nextStatusCheckingDate; }
     public void setCode(String code) { this.code = code; }
     public void setLabel(String label) { this.label = label; }
 
     @Override
     public String toString() {
         return "ServiceStatus [success=" + success + ", id=" + id + ", statId=" + statId + ", alive=" + alive
-                + ", nextStatusCheckingDate=" + nextStausCheckingDate + ", code=" + code + ", label=" + label + "]";
+                + ", nextStatusCheckingDate=" + nextStatusCheckingDate + ", code=" + code + ", label=" + label + "]";
     }
 }

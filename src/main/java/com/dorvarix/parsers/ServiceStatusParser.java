@@ -92,7 +92,7 @@ public class ServiceStatusParser extends IParser {
                     }
                     if (name.equalsIgnoreCase(NEXT_STATUS_CHECKING_DATE)) {
                         if (result != null) {
-                            result.setNextStausCheckingDate(parser.nextText());
+                            result.setNextStatusCheckingDate(parser.nextText());
                         }
                     }
                     if (name.equalsIgnoreCase(CODE)) {

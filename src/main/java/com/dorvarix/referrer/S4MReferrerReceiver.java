@@ -63,13 +63,13 @@ public class S4MReferrerReceiver extends BroadcastReceiver {
 	                        	continue;
 	                        }
 	                        Logr.d("Referrer : "+pair[0]+" := "+pair[1]);
-	                        String prams = pair[0];
+	                        String param = pair[0];
 	                        String value = pair[1];
-	                        if(prams != null && value != null){
+	                        if(param != null && value != null){
 	                            // The parameter name is compared ignoring case. If it appears more
 	                            // than once, each value is committed in turn and the last one
 	                            // wins.
-	                            if (prams.equalsIgnoreCase(S4M_REFERRER)){
+	                            if (param.equalsIgnoreCase(S4M_REFERRER)){
 	                            	referrerId = value;
 	                            	if(referrerId != null){
                         	            SharedPreferences s4mPreference = getSharedPreferences(context);

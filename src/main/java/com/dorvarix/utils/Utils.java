@@ -58,7 +58,7 @@ public class Utils {
     /**
      * The app's versionName, null when unknown.
      */
-    public static String getVerisonName(Context context) {
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
