@@ -366,7 +366,7 @@ public class S4MAnalytic {
         headersParams.put("em", uniqueRequestId);
 
         // 18. SDK Version
-        headersParams.put("el", "2.2.11");
+        headersParams.put("el", S4MAnalyticConstants.SDK_VERION_NUMBER);
 
         // 19. SDK plugin
         if(mPluginType != null){
@@ -1822,9 +1822,9 @@ public class S4MAnalytic {
     * for backup data
     * */
     private static SharedPreferences getSharedPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE. This returns null when there is no context, and callers that
-        // dereference the result without checking need mContext to be set.
-        return context != null ? context.getSharedPreferences(PREFS_NAME, 0) : null;
+        // This returns null when there is no context, and callers that dereference the result
+        // without checking need mContext to be set.
+        return context != null ? context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) : null;
     }
 
     /*

@@ -15,6 +15,7 @@ import com.dorvarix.utils.CacheManager;
 import com.dorvarix.utils.Logr;
 import com.dorvarix.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Stack;
 import java.util.concurrent.ExecutorService;
@@ -180,7 +181,7 @@ public class S4MCacheProcess {
 	int sendRequestToServer(S4MRequest request) {
 		// The status starts at FAILURE, so a null request, a null response or any code other than
 		// 200 all count as failure.
-		int status = -1;
+		int status = FAILURE;
 		if(request != null) {
 			Events eventType = request.getType();
 			RequestType requestType = request.getRequestType();
@@ -192,7 +193,7 @@ public class S4MCacheProcess {
 			Integer response = trackS4mApi.getTrackingEvent(enableHttps, requestType, eventType, trackId, localEnv, params);
 
 			if (response != null) {
-				if (response == 200) {
+				if (response == HttpURLConnection.HTTP_OK) {
 					status = SUCCESS;
 				} else {
 					Logr.e("Request failure !");

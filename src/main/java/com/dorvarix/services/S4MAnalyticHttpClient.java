@@ -248,8 +248,8 @@ public class S4MAnalyticHttpClient {
                 //-------HTTPS REQUEST-------------
                 HttpsURLConnection httpCo = (HttpsURLConnection) url.openConnection();
                 httpCo.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                httpCo.setConnectTimeout(10000);
-                httpCo.setReadTimeout(10000);
+                httpCo.setConnectTimeout(S4MAnalyticConstants.TIME_OUT);
+                httpCo.setReadTimeout(S4MAnalyticConstants.TIME_OUT);
                 httpCo.connect();
                 // Only the status code is read, never the body. Connect and read each time out
                 // after 10 seconds.
@@ -259,8 +259,8 @@ public class S4MAnalyticHttpClient {
                 //-------HTTP REQUEST-------------
                 HttpURLConnection httpCo = (HttpURLConnection) url.openConnection();
                 httpCo.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                httpCo.setConnectTimeout(10000);
-                httpCo.setReadTimeout(10000);
+                httpCo.setConnectTimeout(S4MAnalyticConstants.TIME_OUT);
+                httpCo.setReadTimeout(S4MAnalyticConstants.TIME_OUT);
                 httpCo.connect();
                 ResultCode = httpCo.getResponseCode();
             }

@@ -56,7 +56,7 @@ public class Example {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         // Once the install has gone out, the game tracks a purchase, a share and a user update.
-        while (!app.getSharedPreferences("S4M_Shared_Prefs", 0).getBoolean("installdone", false)) {
+        while (!app.getSharedPreferences("S4M_Shared_Prefs", Context.MODE_PRIVATE).getBoolean("installdone", false)) {
             Thread.sleep(200);
         }
         bridge._trackPurchase("app", 4.99f, "EUR", "sword", null, "store", 0f, 0f, 0f, null);
