@@ -171,7 +171,6 @@ public class S4MAnalytic {
         // "A" is used, and passing null works once a trackId has been cached. Only when both are
         // null does init return without starting the service.
         String tmpTrackId =trackId;
-        boolean exitInit = false;
         if (mContext == null) {
             Logr.e("context cannot be null");
             return;
@@ -202,10 +201,7 @@ public class S4MAnalytic {
         SharedPreferences s4mbPreference = getSharedPreferences(mContext);
         String trackIdFromCache = s4mbPreference.getString("trackId", null);
 
-        if(trackId == null && trackIdFromCache == null)
-            exitInit = true;
-
-        if(exitInit){
+        if(trackId == null && trackIdFromCache == null){
             Logr.w("No TrackId is initialized then no tracking for the current session");
             return;
         }
@@ -291,10 +287,9 @@ public class S4MAnalytic {
         }
 
         // 3. Android os user-agent
-        String userAgent = mUserAgent;
         // mUserAgent is set only by initWithTrackId. Before that it is null, and HashMap stores
         // the null value under "da".
-        headersParams.put("da", userAgent);
+        headersParams.put("da", mUserAgent);
 
         // 4. Device manufacturer
         if (headersParams != null) {
@@ -326,10 +321,7 @@ public class S4MAnalytic {
 
         // 9. Device build datetime
         if (headersParams != null) {
-            long timeDtae = Build.TIME;
-            Date date = new Date(timeDtae);
-            String dateTime = Utils.getDatetime(date);
-            headersParams.put("dg", dateTime);
+            headersParams.put("dg", Utils.getDatetime(new Date(Build.TIME)));
         }
 
         // 10. Device locale
@@ -642,7 +634,7 @@ public class S4MAnalytic {
             }
 
             if (dataObject != null && dataObject.getJsonData() != null) {
-                headersParams.put("uz", String.valueOf(dataObject.getJsonData()));
+                headersParams.put("uz", dataObject.getJsonData());
             }
 
             initLatLongParams(headersParams);
@@ -659,7 +651,7 @@ public class S4MAnalytic {
             HashMap<String, String> headersParams = new HashMap<String, String>();
 
             if (dataObject != null && dataObject.getJsonData() != null) {
-                headersParams.put("uz", String.valueOf(dataObject.getJsonData()));
+                headersParams.put("uz", dataObject.getJsonData());
             }
 
             initLatLongParams(headersParams);
@@ -675,7 +667,7 @@ public class S4MAnalytic {
             HashMap<String, String> headersParams = new HashMap<String, String>();
 
             if (dataObject != null && dataObject.getJsonData() != null) {
-                headersParams.put("uz", String.valueOf(dataObject.getJsonData()));
+                headersParams.put("uz", dataObject.getJsonData());
             }
 
             initLatLongParams(headersParams);
@@ -1106,7 +1098,7 @@ public class S4MAnalytic {
 
             // 24. Json data with customized fields
             if (userDataObject != null && userDataObject.getJsonData() != null) {
-                headersParams.put("uz", String.valueOf(userDataObject.getJsonData()));
+                headersParams.put("uz", userDataObject.getJsonData());
             }
 
             // the crm Application id of the current user
@@ -1245,8 +1237,7 @@ public class S4MAnalytic {
      */
     public boolean checKAliveServiceStatus(){
         SharedPreferences s4mbPreference = getSharedPreferences(mContext);
-        boolean status = s4mbPreference.getBoolean("service_status", true);
-        return status;
+        return s4mbPreference.getBoolean("service_status", true);
     }
 
     /**
@@ -1317,7 +1308,6 @@ public class S4MAnalytic {
             editor.commit();
 
             HashMap<String, String> headersParams = new HashMap<String, String>();
-            headersParams.clear();
 
             switch (trackStatus) {
                 case SESSION_TRACK_INSTALL:
@@ -1724,7 +1714,7 @@ public class S4MAnalytic {
     }
     public String getTrackId() { return mTrackId; }
     private boolean checkTrackId() {
-        return (mTrackId == null || mTrackId.length() == 0) ? false : true;
+        return mTrackId != null && mTrackId.length() > 0;
     }
     private void setFaceBookAttrId(String mFaceBookAttrId) { this.mFaceBookAttrId = mFaceBookAttrId; }
     public String getFaceBookAttrId() { return mFaceBookAttrId; }
@@ -2214,7 +2204,6 @@ public class S4MAnalytic {
     * */
     public String getReffrerId() {
         SharedPreferences s4mbPreference = getSharedPreferences(mContext);
-        String referrerID = s4mbPreference.getString("referrerId", null);
-        return referrerID;
+        return s4mbPreference.getString("referrerId", null);
     }
 }

@@ -90,7 +90,7 @@ public class S4MService extends IntentService {
 				try {
 					// Checks at run time whether the advertising id library is present. If it is
 					// missing, the exception is caught and only the fallback path runs.
-					Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient").getClass();
+					Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
 					existGooglePlayService = true;
 				} catch( Exception e ){
 					Logr.d("NO CLASS com.google.android.gms.ads.identifier.AdvertisingIdClient ....");
@@ -150,8 +150,7 @@ public class S4MService extends IntentService {
 			S4MAnalytic trackS4M = S4MAnalytic.getInstance(this.getApplicationContext());
 			if (trackS4M != null) {
 				try{
-					boolean isEventSended = isEventSended();
-					if (isEventSended) {
+					if (isEventSended()) {
 						// The event_in_op_up flag is cleared before the close event is sent, so it
 						// is handled once per set.
 						saveStatusWhenEventSended();

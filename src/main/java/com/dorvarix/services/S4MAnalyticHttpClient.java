@@ -29,19 +29,17 @@ public class S4MAnalyticHttpClient {
      * caller receives that exception. Each line gets a trailing "\n".
      */
     private String getResponse(HttpURLConnection co) throws ParseException, IOException {
-        String responseString = "";
         if (co.getResponseCode() == HttpsURLConnection.HTTP_OK) {
             Logr.v("-----\nRequest completed successfully.\n-----");
         }
         BufferedReader br = new BufferedReader(new InputStreamReader(co.getInputStream()));
-        String line = "";
+        String line;
         StringBuilder responseOutput = new StringBuilder();
         while ((line = br.readLine()) != null) {
             responseOutput.append(line + "\n");
         }
         br.close();
-        responseString = responseOutput.toString();
-        return responseString;
+        return responseOutput.toString();
     }
 
     /**
@@ -184,9 +182,7 @@ public class S4MAnalyticHttpClient {
             if (EventType != null) {
                 server_Url += EventType.toString() + CREATE;
 
-                if (EventType != null) {
-                    Logr.v("Sending " + EventType.name().toUpperCase() + " Request\n");
-                }
+                Logr.v("Sending " + EventType.name().toUpperCase() + " Request\n");
                 ResultCode = getTrackingEventRequest(server_Url, config_env, headersParams);
             }
         }
@@ -197,8 +193,7 @@ public class S4MAnalyticHttpClient {
 
         int ResultCode = -1;
         try {
-            ContentValues parameters = null;
-            parameters = initparameters();
+            ContentValues parameters = initparameters();
 
             // headersParams must not be null. A null map throws inside the try, and the method
             // returns -1.
