@@ -130,7 +130,7 @@ public class S4MCacheProcess {
 					synchronized (data) {
 						Stack<S4MRequest> listOfRequest = data.getListOfRequest();
 						if (listOfRequest != null && listOfRequest.size() > 0) {
-							recursiveMethod(listOfRequest);
+							sendCachedRequests(listOfRequest);
 						}
 						// Saving again after sending keeps the removed requests out of the stored
 						// cache.
@@ -208,7 +208,7 @@ public class S4MCacheProcess {
 	/**
 	 * Sends the cached requests in order, stopping at the first failure
 	 **/
-	public void recursiveMethod(Stack<S4MRequest> listOfRequest) {
+	public void sendCachedRequests(Stack<S4MRequest> listOfRequest) {
 		// Precondition: the stack is not empty, otherwise get(0) throws. The only caller here
 		// checks this first.
 		S4MRequest request = listOfRequest.get(0);
@@ -226,7 +226,7 @@ public class S4MCacheProcess {
 				if (listOfRequest.size() > 0) { //still element to send
 					// Each remaining request adds one level of recursion, so deep stacks follow
 					// large caches.
-					recursiveMethod(listOfRequest);
+					sendCachedRequests(listOfRequest);
 				}
 			}
 		} catch (ArrayIndexOutOfBoundsException out) {
